@@ -189,29 +189,35 @@ public boolean onTouchEvent(MotionEvent event)
 	    		// The bits above the action code give the index of the pointer within this event.
 	    		int index = (action >> MotionEvent.ACTION_POINTER_ID_SHIFT);
 	    		this.touchHandlePoint(m_touchCount, PHASE_PRESS, touchGetX(event, index), touchGetY(event, index), 0);
+	    		touchPoolSendPoints(PHASE_PRESS);
 	    	}
 	    	else if (code == MotionEvent.ACTION_POINTER_UP) {
 	    		int index = (action >> MotionEvent.ACTION_POINTER_ID_SHIFT);
 	    		// Slots keep no pointer id, so the lifted pointer is matched to the stored touch
 	    		// nearest its raw position.
 	    		this.touchHandlePoint(touchFind(touchGetX(event, index), touchGetY(event, index)),PHASE_RELEASE, 0, 0, 0);
+	    		touchPoolSendPoints(PHASE_RELEASE);
 	    	} else if (code == MotionEvent.ACTION_DOWN) {
 	    		
 	    		for (int k = 0; k < touchcount; k++) {	
 	    			this.touchHandlePoint(m_touchCount, PHASE_PRESS, touchGetX(event, k), touchGetY(event, k), 0);
 	    		}
+	    		touchPoolSendPoints(PHASE_PRESS);
 	    	} else if (code == MotionEvent.ACTION_MOVE) {
 	    		for (int k = 0; k < touchcount; k++) {	
 	    			this.touchHandlePoint(touchFind(touchGetX(event, k), touchGetY(event, k)), PHASE_MOVE, touchGetX(event, k), touchGetY(event, k), 0);
 	    		}
+	    		touchPoolSendPoints(PHASE_MOVE);
 	    	} else if (code == MotionEvent.ACTION_UP) {
 	    		for (int k = 0; k < touchcount; k++) {	
 	    			this.touchHandlePoint(touchFind(touchGetX(event, k), touchGetY(event, k)), PHASE_RELEASE, 0, 0, 0);
 	    		}
+	    		touchPoolSendPoints(PHASE_RELEASE);
 	    	} else if (code == MotionEvent.ACTION_CANCEL) {
 	    		for (int k = 0; k < m_touchCount; k++) {	
 	    			this.touchHandlePoint(k, PHASE_RELEASE, 0, 0, 0);
 	    		}
+	    		touchPoolSendPoints(PHASE_RELEASE);
 	    	}
 
     	
@@ -240,6 +246,7 @@ public boolean onTouchEvent(MotionEvent event)
 		}
 	}
 	private void touchPoolSendPoints(int type) {
+		nativeProjectHandleInput(type, m_apIndex, m_touchPoints);
 		m_apIndex = 0;
 	}
 
