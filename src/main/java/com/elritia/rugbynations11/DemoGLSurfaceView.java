@@ -214,7 +214,7 @@ public boolean onTouchEvent(MotionEvent event)
 	    		}
 	    		touchPoolSendPoints(PHASE_RELEASE);
 	    	} else if (code == MotionEvent.ACTION_CANCEL) {
-	    		for (int k = 0; k < m_touchCount; k++) {	
+	    		for (int k = m_touchCount - 1; k >= 0; k--) {	
 	    			this.touchHandlePoint(k, PHASE_RELEASE, 0, 0, 0);
 	    		}
 	    		touchPoolSendPoints(PHASE_RELEASE);
@@ -259,9 +259,10 @@ public boolean onTouchEvent(MotionEvent event)
 		int lx1 = nx;
 		int ly1 = ny;
 
-		// Points outside 0..479 by 0..319 are dropped before any phase runs.
-		if (lx1 < 0 || ly1 < 0 ||
-			ly1 >= 320 || lx1 >= 480) {
+		// Press and move points outside 0..479 by 0..319 are dropped. A release sends the stored
+		// point, not its own (0, 0), so it is never dropped.
+		if (phase != PHASE_RELEASE && (lx1 < 0 || ly1 < 0 ||
+			ly1 >= 320 || lx1 >= 480)) {
 			return;
 		}
 		switch (phase) {
