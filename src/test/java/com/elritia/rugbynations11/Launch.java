@@ -1,7 +1,5 @@
 package com.elritia.rugbynations11;
 
-import java.lang.reflect.Proxy;
-
 import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.Test;
@@ -21,8 +19,7 @@ public class Launch {
     public void start() {
         ActivityController<DemoActivity> controller = Robolectric.buildActivity(DemoActivity.class).create().start().resume();
         DemoRenderer renderer = ((DemoGLSurfaceView) controller.get().findViewById(-5592321)).mRenderer;
-        GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
-                (proxy, method, args) -> null);
+        GL10 gl = Engine.GL;
         renderer.onSurfaceCreated(gl, null);
         renderer.onSurfaceChanged(gl, 800, 480);
         for (int i = 0; i < 3; i++) {
