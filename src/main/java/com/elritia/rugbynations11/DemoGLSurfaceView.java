@@ -265,6 +265,10 @@ public boolean onTouchEvent(MotionEvent event)
 			ly1 >= 320 || lx1 >= 480)) {
 			return;
 		}
+		// A move or release with no live touch (its press was dropped) has no slot to act on.
+		if ((phase == PHASE_MOVE || phase == PHASE_RELEASE) && p >= m_touchCount) {
+			return;
+		}
 		switch (phase) {
 			case PHASE_PRESS:
 				// Presses beyond TOUCH_MAX are ignored; p is unused here because a press always
@@ -368,7 +372,7 @@ public boolean onTouchEvent(MotionEvent event)
 	}
 	/**
 	 * Picks the live slot nearest to (x, y) by squared distance in raw screen coordinates. With no
-	 * live touches it still returns 0 after reading slot 0.
+	 * live touches it still returns 0 after reading slot 0, which touchHandlePoint then ignores.
 	 */
 	private int touchFind(int x, int y) {
 		int mi = 0;

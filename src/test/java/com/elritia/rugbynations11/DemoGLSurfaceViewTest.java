@@ -82,13 +82,17 @@ public class DemoGLSurfaceViewTest {
         touch(MotionEvent.ACTION_MOVE, 520, 300); // same frame: ignored
         touch(MotionEvent.ACTION_UP, 490, 300);
         touch(MotionEvent.ACTION_DOWN, 10, 240); // left of the game area: dropped
+        renderer.onDrawFrame(Engine.GL);
+        touch(MotionEvent.ACTION_MOVE, 400, 240); // moves in and lifts with no live touch
+        touch(MotionEvent.ACTION_UP, 400, 240);
         assertEquals(List.of(
                 "nativeProjectSetPress 0 240 160 -1 -1 240 160", "nativeProjectHandleInput 0 1 240 160",
                 "nativeRender",
                 "nativeProjectSetPress 0 300 200 240 160 240 160", "nativeProjectHandleInput 1 1 300 200",
                 "nativeProjectHandleInput 1 0",
                 "nativeProjectReleasePress 0 300 200", "nativeProjectHandleInput 3 1 300 200",
-                "nativeProjectHandleInput 0 0"), Engine.lines());
+                "nativeProjectHandleInput 0 0", "nativeRender",
+                "nativeProjectHandleInput 1 0", "nativeProjectHandleInput 3 0"), Engine.lines());
     }
 
     @Test
