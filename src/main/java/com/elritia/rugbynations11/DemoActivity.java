@@ -256,12 +256,14 @@ public class DemoActivity extends Activity {
 	}
 	
 	/**
-	 * The renderer state is saved before exit, and the sound pool is released afterwards.
+	 * The renderer state is saved before exit; then the music player and the sound pool are
+	 * released.
 	 */
 	@Override protected void onDestroy() { super.onDestroy();
 		((DemoGLSurfaceView)mGLView).mRenderer.saveState();
 		((DemoGLSurfaceView)mGLView).mRenderer.exit();
 		
+		soundStop(NUM_SOUNDS);
 		soundUnload();
 
 		m_sensorManager.unregisterListener(m_sensorListener);
@@ -291,6 +293,7 @@ public class DemoActivity extends Activity {
 
 			/* Set file system root file path, for packed resources */
 			ret = nativeSetFileSystem(path, p_start, p_length);		            			
+			afd[0].close();
 		} catch(Exception e) {
 		}
 		
@@ -387,6 +390,7 @@ public class DemoActivity extends Activity {
 			// Music entries are pairs laid out as {resource id, loop flag}. For example, sid 21
 			// gives index 0, the resource at [0] and the loop flag at [1]. Only a loop flag of -1
 			// makes the track loop, so entry 0 plays once.
+			soundStop(sid);
 			m_musicPlayer = MediaPlayer.create(this, m_musicStore[index * SOUND_LOAD_STRUCT_SIZE + SOUND_LOAD_STRUCT_RES_ID]);
 			if (m_musicPlayer != null) {
 				soundVol(sid, vol);
@@ -401,10 +405,6 @@ public class DemoActivity extends Activity {
 		/* Music file stream */
 		if (sid >= NUM_SOUNDS && sid < NUM_SOUNDS + NUM_MUSIC) {
 				if (m_musicPlayer != null) {
-					// start() here also resumes paused music, so changing the music volume
-					// restarts playback.
-					m_musicPlayer.start();
-
 					AudioManager mgrAudio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 					int volume = mgrAudio.getStreamVolume(AudioManager.STREAM_MUSIC);
 					int maxVolume = mgrAudio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
