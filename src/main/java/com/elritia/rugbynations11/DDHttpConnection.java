@@ -21,7 +21,7 @@ public class DDHttpConnection implements Runnable
 	private Thread m_thisThread;
 	
 	//download variables
-	private boolean m_connectionCancelled;
+	private volatile boolean m_connectionCancelled;
 	private int m_requestDataLength;
 	private byte[] m_requestData;
 	private int m_fileSize = 0;
