@@ -32,7 +32,7 @@ class DemoGLSurfaceView extends GLSurfaceView {
         super(context);
         mRenderer = new DemoRenderer();
         // Multi-touch pointer APIs are available from API level 5
-        m_hasMultiTouch = Integer.parseInt(Build.VERSION.SDK) >= 5;
+        m_hasMultiTouch = Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR;
         setRenderer(mRenderer);
         setFocusableInTouchMode(true);
         nativeProjectOneTimeInit();
@@ -130,15 +130,15 @@ class DemoGLSurfaceView extends GLSurfaceView {
     private int keyCodeToId(int code) {
         // Maps Android key codes to game key ids; any other code gives -1, which callers ignore.
         switch (code) {
-            case 29: 			return KEY_ID_C_FLIP;
-            case 44: 			return KEY_ID_C;
-            case 47: 			return KEY_ID_B_FLIP;
-            case 43: 			return KEY_ID_B;
-            case 37: 			return KEY_ID_A;
-            case 32: 			return KEY_ID_A_FLIP;
-            case 4:  			return KEY_ID_BACK;
-            case 62: 			return KEY_ID_BACK;
-            case 82:
+            case KeyEvent.KEYCODE_A: return KEY_ID_C_FLIP;
+            case KeyEvent.KEYCODE_P: return KEY_ID_C;
+            case KeyEvent.KEYCODE_S: return KEY_ID_B_FLIP;
+            case KeyEvent.KEYCODE_O: return KEY_ID_B;
+            case KeyEvent.KEYCODE_I: return KEY_ID_A;
+            case KeyEvent.KEYCODE_D: return KEY_ID_A_FLIP;
+            case KeyEvent.KEYCODE_BACK: return KEY_ID_BACK;
+            case KeyEvent.KEYCODE_SPACE: return KEY_ID_BACK;
+            case KeyEvent.KEYCODE_MENU:
                     return KEY_ID_MENU;
             default:
                 break;
@@ -187,12 +187,12 @@ public boolean onTouchEvent(MotionEvent event)
 	    	int touchcount = touchGetPointerCount(event);
 	    	if (code == MotionEvent.ACTION_POINTER_DOWN) {
 	    		// The bits above the action code give the index of the pointer within this event.
-	    		int index = (action >> MotionEvent.ACTION_POINTER_ID_SHIFT);
+	    		int index = (action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 	    		this.touchHandlePoint(m_touchCount, PHASE_PRESS, touchGetX(event, index), touchGetY(event, index), 0);
 	    		touchPoolSendPoints(PHASE_PRESS);
 	    	}
 	    	else if (code == MotionEvent.ACTION_POINTER_UP) {
-	    		int index = (action >> MotionEvent.ACTION_POINTER_ID_SHIFT);
+	    		int index = (action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 	    		// Slots keep no pointer id, so the lifted pointer is matched to the stored touch
 	    		// nearest its raw position.
 	    		this.touchHandlePoint(touchFind(touchGetX(event, index), touchGetY(event, index)),PHASE_RELEASE, 0, 0, 0);
@@ -252,12 +252,9 @@ public boolean onTouchEvent(MotionEvent event)
 
 	private void touchHandlePoint(int p, int phase, int x, int y, int ts) {
 		// scale raw screen coordinates to the 480x320 game area
-		int nx = (x - mRenderer.m_screenoffx) * 480 / (mRenderer.m_screenx );
-		int ny = (y - mRenderer.m_screenoffy) * 320 / (mRenderer.m_screeny );
+		int lx1 = (x - mRenderer.m_screenoffx) * 480 / (mRenderer.m_screenx );
+		int ly1 = (y - mRenderer.m_screenoffy) * 320 / (mRenderer.m_screeny );
 		int t = mRenderer.m_frameCount;
-		
-		int lx1 = nx;
-		int ly1 = ny;
 
 		// Press and move points outside 0..479 by 0..319 are dropped. A release sends the stored
 		// point, not its own (0, 0), so it is never dropped.
@@ -318,8 +315,8 @@ public boolean onTouchEvent(MotionEvent event)
 
 					// 16.16 fixed point; shifting back by 16 returns the whole coordinate, e.g.
 					// 100 becomes 6553600 and back to 100.
-					m_touchPts[p][PNT_FCX] = (int)(65536.0f * (float)lx1);
-					m_touchPts[p][PNT_FCY] = (int)(65536.0f * (float)ly1);
+					m_touchPts[p][PNT_FCX] = (int)(65536.0f * lx1);
+					m_touchPts[p][PNT_FCY] = (int)(65536.0f * ly1);
 					m_touchPts[p][PNT_CX] = m_touchPts[p][PNT_FCX] >> 16;
 					m_touchPts[p][PNT_CY] = m_touchPts[p][PNT_FCY] >> 16;
 
@@ -362,13 +359,11 @@ public boolean onTouchEvent(MotionEvent event)
 	}
 	
 	private int touchFindDistance(int index, int x, int y) {
-		int d = (x - m_touchPts[index][PNT_RAWX]) *  (x - m_touchPts[index][PNT_RAWX] )+ 
+		return (x - m_touchPts[index][PNT_RAWX]) *  (x - m_touchPts[index][PNT_RAWX] )+ 
 			         (y - m_touchPts[index][PNT_RAWY]) * (y - m_touchPts[index][PNT_RAWY]);
-		return d;
 	}
 	private int touchFindXDistance(int index, int x) {
-		int d = (x - m_touchPts[index][PNT_RAWX]) *  (x - m_touchPts[index][PNT_RAWX] );
-		return d;
+		return (x - m_touchPts[index][PNT_RAWX]) *  (x - m_touchPts[index][PNT_RAWX] );
 	}
 	/**
 	 * Picks the live slot nearest to (x, y) by squared distance in raw screen coordinates. With no
