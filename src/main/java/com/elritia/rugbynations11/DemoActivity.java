@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
+import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -123,7 +124,7 @@ public class DemoActivity extends Activity {
      * streams music entry 0 through MediaPlayer. Adding a sample means moving this bound and the
      * music ids with it.
      */
-    private static final int NUM_SOUNDS = SFX_HAKA - 0;
+    private static final int NUM_SOUNDS = SFX_HAKA;
 
     /** Streaming music resources correspond to IDs in here */
 	private static int [] m_musicStore = { 
@@ -159,16 +160,15 @@ public class DemoActivity extends Activity {
 		myActivity = this;
 
 		int dbgKeyboard = getResources().getConfiguration().keyboard;
-		// Configuration keyboard value 2 is KEYBOARD_QWERTY.
-		if (dbgKeyboard == 2) {
+		if (dbgKeyboard == Configuration.KEYBOARD_QWERTY) {
 			nativeProjectSetProperty(PRJ_CFG_KEYBOARD, 1);
 		} else {
 			nativeProjectSetProperty(PRJ_CFG_KEYBOARD, 0);
 		}		
 		nativeProjectSetProperty(PRJ_CFG_SYSLANG, getDefaultLanguageCode());
 
-		// SDK 5 is Android 2.0. Releases below it get the slow-touch setting.
-		if (Build.VERSION.SDK_INT < 5) {
+		// Releases below Android 2.0 (Eclair) get the slow-touch setting.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR) {
 			nativeProjectSetProperty(PRJ_CFG_SLOW_TOUCH, 1);
 		} else {
 			nativeProjectSetProperty(PRJ_CFG_SLOW_TOUCH, 0);
@@ -582,8 +582,7 @@ public class DemoActivity extends Activity {
     
     /** Return the current platform / OS version */
     public String getOSVersion() {
-    	String s = android.os.Build.VERSION.RELEASE;
-    	return s;
+    	return Build.VERSION.RELEASE;
     }
 
     /** Get application version */
@@ -591,9 +590,8 @@ public class DemoActivity extends Activity {
     	String s = null;
 		try {
 			PackageManager packageManager = getPackageManager();
-			// 0x80 is PackageManager.GET_META_DATA. The package name used is the Java package of
-			// this class. The result is null on failure.
-			PackageInfo packageInfo = packageManager.getPackageInfo(getClass().getPackage().getName(), 0x80);
+			// The package name used is the Java package of this class. The result is null on failure.
+			PackageInfo packageInfo = packageManager.getPackageInfo(getClass().getPackage().getName(), PackageManager.GET_META_DATA);
 			s = packageInfo.versionName;		
 	    } catch (Exception e) {
 	    }    	
