@@ -16,7 +16,6 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.net.Uri;
-import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -68,7 +67,7 @@ public class DemoActivity extends Activity {
     /** Native, returns a project configuration value */
 	public static native int nativeProjectGetProperty(int propid, int val2);
 	/** Native, sets a project configuration property */
-	public static native void nativeProjectSetProperty(int propid, int valso);
+	public static native void nativeProjectSetProperty(int propid, int value);
 	/** Native, project configuration sets the device make and model properties onto project  */
 	public static native void nativeProjectSetDeviceMakeAndModel(String deviceMake, String deviceModel);
 
@@ -77,7 +76,7 @@ public class DemoActivity extends Activity {
     /** Native, set device ID */
 	private static native void nativeSetDeviceID(String deviceID);
 
-    private GLSurfaceView mGLView;
+    private DemoGLSurfaceView mGLView;
 
     public static String m_deviceID;
 
@@ -180,14 +179,14 @@ public class DemoActivity extends Activity {
 
         ReadCPUinfo();
 
-        ((DemoGLSurfaceView) mGLView).setActivity(this);
+        mGLView.setActivity(this);
 
 		initFileSystem("packres.png");
 
 		m_sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		m_sensorListener = new SensorEventListener() {
 			public void onSensorChanged(SensorEvent event) {
-		         ((DemoGLSurfaceView) mGLView).setOrientation(
+		         mGLView.setOrientation(
 		        		 event.values[SensorManager.DATA_X],
 		        		 event.values[SensorManager.DATA_Y],
 		        		 event.values[SensorManager.DATA_Z]);
@@ -209,13 +208,13 @@ public class DemoActivity extends Activity {
 	}
 	
 	@Override protected void onPause() { super.onPause();
-		((DemoGLSurfaceView) mGLView).mRenderer.m_interupted = true;
+		mGLView.mRenderer.m_interupted = true;
 		
 		mGLView.onPause();
 		nativePause();
 
-		((DemoGLSurfaceView)mGLView).mRenderer.saveState();
-		((DemoGLSurfaceView)mGLView).clearKeys();
+		mGLView.mRenderer.saveState();
+		mGLView.clearKeys();
 		
 		/* Pause all sounds */
 		soundPauseAll();
@@ -223,7 +222,7 @@ public class DemoActivity extends Activity {
 	
 	@Override protected void onResume() { super.onResume();
 		mGLView.onResume();
-		((DemoGLSurfaceView)mGLView).clearKeys();
+		mGLView.clearKeys();
 		
         // The listener is registered in onStart, onRestart and onResume, but removed only in
         // onStop and onDestroy. It therefore keeps receiving events while the activity is paused.
@@ -233,7 +232,7 @@ public class DemoActivity extends Activity {
         
 		// If the surface has not been created yet, the interrupted flag stays raised here.
 		if (DemoRenderer.m_surfaceCreated) {
-			((DemoGLSurfaceView) mGLView).mRenderer.m_interupted = false;
+			mGLView.mRenderer.m_interupted = false;
 		}
 	}
 	
@@ -245,14 +244,14 @@ public class DemoActivity extends Activity {
 	
 	@Override protected void onStop(){ super.onStop();  
 		m_sensorManager.unregisterListener(m_sensorListener); 
-		 ((DemoGLSurfaceView)mGLView).clearKeys();
+		 mGLView.clearKeys();
 	}
 	
 	@Override protected void onRestart() { super.onRestart();
 		m_sensorManager.registerListener(m_sensorListener,
 		m_sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
 		SensorManager.SENSOR_DELAY_FASTEST);
-		((DemoGLSurfaceView)mGLView).clearKeys();
+		mGLView.clearKeys();
 	}
 	
 	/**
@@ -260,8 +259,8 @@ public class DemoActivity extends Activity {
 	 * released.
 	 */
 	@Override protected void onDestroy() { super.onDestroy();
-		((DemoGLSurfaceView)mGLView).mRenderer.saveState();
-		((DemoGLSurfaceView)mGLView).mRenderer.exit();
+		mGLView.mRenderer.saveState();
+		mGLView.mRenderer.exit();
 		
 		soundStop(NUM_SOUNDS);
 		soundUnload();
@@ -317,28 +316,28 @@ public class DemoActivity extends Activity {
 		    	m_soundList[i] = -1;
 		    }
 
-		    int flags = 1;
-		    m_soundList[SFX_CROWDAMBIENT] = m_soundPool.load(this, R.raw.crowdambient, flags);
-		    m_soundList[SFX_CELEBRATION] = m_soundPool.load(this, R.raw.celebration, flags);
-		    m_soundList[SFX_DISSAPOINTED] = m_soundPool.load(this, R.raw.dissapointed, flags);
-		    m_soundList[SFX_BARGETACKLE1] = m_soundPool.load(this, R.raw.barge_tackle_1, flags);
-		    m_soundList[SFX_HUMANOOF] = m_soundPool.load(this, R.raw.human_oof, flags);
-		    m_soundList[SFX_PLAYERGRUNT2] = m_soundPool.load(this, R.raw.playergrunt2, flags);
+		    int priority = 1;
+		    m_soundList[SFX_CROWDAMBIENT] = m_soundPool.load(this, R.raw.crowdambient, priority);
+		    m_soundList[SFX_CELEBRATION] = m_soundPool.load(this, R.raw.celebration, priority);
+		    m_soundList[SFX_DISSAPOINTED] = m_soundPool.load(this, R.raw.dissapointed, priority);
+		    m_soundList[SFX_BARGETACKLE1] = m_soundPool.load(this, R.raw.barge_tackle_1, priority);
+		    m_soundList[SFX_HUMANOOF] = m_soundPool.load(this, R.raw.human_oof, priority);
+		    m_soundList[SFX_PLAYERGRUNT2] = m_soundPool.load(this, R.raw.playergrunt2, priority);
 		    // Aliased ids share one loaded sample, so several game sounds map to the same pool id.
 		    m_soundList[SFX_PLAYERSHOUT1] = m_soundList[SFX_PLAYERGRUNT2];
 		    m_soundList[SFX_PLAYERSHOUT2] = m_soundList[SFX_PLAYERGRUNT2];
-		    m_soundList[SFX_BALLKICKED01] = m_soundPool.load(this, R.raw.ballkicked, flags);
-		    m_soundList[SFX_WHISTLESTART] = m_soundPool.load(this, R.raw.whistlestart, flags);
+		    m_soundList[SFX_BALLKICKED01] = m_soundPool.load(this, R.raw.ballkicked, priority);
+		    m_soundList[SFX_WHISTLESTART] = m_soundPool.load(this, R.raw.whistlestart, priority);
 		    m_soundList[SFX_WHISTLEEND] = m_soundList[SFX_WHISTLESTART];
 		    m_soundList[SFX_BALLKICKED02] = m_soundList[SFX_BALLKICKED01];
 		    m_soundList[SFX_CHEERTRIMMED01] = m_soundList[SFX_CELEBRATION];
 		    m_soundList[SFX_CHEERTRIMMED02] = m_soundList[SFX_CELEBRATION];
-		    m_soundList[SFX_SCOREPOINTS0] = m_soundPool.load(this, R.raw.score_points_0, flags);
-		    m_soundList[SFX_SCOREPOINTS1] = m_soundPool.load(this, R.raw.score_points_1, flags);
-		    m_soundList[SFX_SCOREPOINTS2] = m_soundPool.load(this, R.raw.score_points_2, flags);
-		    m_soundList[SFX_SCOREPOINTS3] = m_soundPool.load(this, R.raw.score_points_3, flags);
-		    m_soundList[SFX_SCOREPOINTS4] = m_soundPool.load(this, R.raw.score_points_4, flags);
-		    m_soundList[SFX_SCOREPOINTS5] = m_soundPool.load(this, R.raw.score_points_5, flags);
+		    m_soundList[SFX_SCOREPOINTS0] = m_soundPool.load(this, R.raw.score_points_0, priority);
+		    m_soundList[SFX_SCOREPOINTS1] = m_soundPool.load(this, R.raw.score_points_1, priority);
+		    m_soundList[SFX_SCOREPOINTS2] = m_soundPool.load(this, R.raw.score_points_2, priority);
+		    m_soundList[SFX_SCOREPOINTS3] = m_soundPool.load(this, R.raw.score_points_3, priority);
+		    m_soundList[SFX_SCOREPOINTS4] = m_soundPool.load(this, R.raw.score_points_4, priority);
+		    m_soundList[SFX_SCOREPOINTS5] = m_soundPool.load(this, R.raw.score_points_5, priority);
 		}
 	}
 
