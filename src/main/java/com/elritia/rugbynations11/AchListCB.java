@@ -15,7 +15,7 @@ class AchListCB extends Achievement.ListCB
 			
 			int achid = DemoRenderer.getAchievementID(achievement.resourceID());
 			//only accept achievement IDs that are known and in range
-			if (achid != -1 && achid < 36)
+			if (achid != -1 && achid < DemoRenderer.NUM_ACHIEVEMENTS)
 			{
 				DemoRenderer.m_collectedAchievement[achid] = achievement.isUnlocked;
 			}

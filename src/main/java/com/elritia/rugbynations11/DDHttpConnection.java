@@ -64,7 +64,7 @@ public class DDHttpConnection implements Runnable
 		{
 			float dataLength = m_requestDataLength;
 			float fileSize = m_fileSize;
-			float grabbedData = (float)(dataLength/fileSize);
+			float grabbedData = dataLength/fileSize;
 			downloadPercentage = (int)(grabbedData*100.0f);
 		}
 		return downloadPercentage;

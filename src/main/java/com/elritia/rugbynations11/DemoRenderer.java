@@ -8,7 +8,7 @@ import javax.microedition.khronos.opengles.GL10;
 class DemoRenderer implements GLSurfaceView.Renderer {
 
     /** Number of OpenFeint achievements the game knows */
-    private static final int NUM_ACHIEVEMENTS = 36;
+    static final int NUM_ACHIEVEMENTS = 36;
 
     /** OpenFeint achievement resource ids, in the game's achievement order */
     private static final String[] m_achievementIDs = {
